@@ -1,0 +1,5 @@
+package com.LanvoDex.Spacecraft;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
