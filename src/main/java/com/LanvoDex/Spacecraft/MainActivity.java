@@ -32,6 +32,10 @@ public class MainActivity extends Activity
 			winx=w;
 			winy=h;
 			mesize=winx/30;
+			// Only the first size loads the save file and starts the title loop; a later resize
+			// keeps the running game and loop.
+			if(oldw!=0||oldh!=0)
+				return;
 			try
 			{
 				// save file: best score as three bytes, then the language flag
@@ -340,6 +344,23 @@ public class MainActivity extends Activity
 		view=new mview(this);
 		setContentView(view);
     }
+
+	@Override
+	protected void onPause()
+	{
+		fps.removeMessages(0);
+		timemove.removeMessages(0);
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// The first start's loop comes from onSizeChanged; after a pause the stopped loop goes on.
+		if(winx>0)
+			(state==1?fps:timemove).sendEmptyMessage(0);
+	}
 
 	
 }

@@ -51,8 +51,8 @@ public class MainActivityTest {
 	public void startsOnTitleScreenAndTicks() {
 		assertEquals(0, a.state);
 		int t = a.time;
-		Phone.idle(100);
-		assertNotEquals(t, a.time);
+		Phone.idle(100); // one loop: a tick every 10 ms
+		assertEquals((t + 10) % 50, a.time);
 	}
 
 	@Test
@@ -159,10 +159,27 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backKeyMovesTaskToBack() {
+	public void backKeyMovesTaskToBackAndHiddenGameWaits() {
 		assertTrue(Phone.back(a, KeyEvent.ACTION_DOWN));
 		Phone.back(a, KeyEvent.ACTION_UP);
 		assertTrue(shadowOf(a).isTaskMovedToBack());
 		assertFalse(a.isFinishing());
+		app.pause().stop(); // the system hides the task
+		int t = a.time;
+		Phone.idle(100);
+		assertEquals(t, a.time);
+		app.restart().resume();
+		Phone.idle(95); // one title loop: a tick now and every 10 ms
+		assertEquals((t + 10) % 50, a.time);
+
+		fly();
+		app.pause().stop();
+		int d = a.dist;
+		Phone.idle(500);
+		assertEquals(d, a.dist);
+		app.restart().resume();
+		Phone.idle(500);
+		assertTrue(a.dist > d);
+		assertFalse(a.timemove.hasMessages(0));
 	}
 }
