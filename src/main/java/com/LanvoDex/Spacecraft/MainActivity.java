@@ -308,7 +308,7 @@ public class MainActivity extends Activity
 	int time,dist,chinese;
 	public boolean onKeyDown(int kc,KeyEvent ke){
         // The back key sends the task to the background instead of finishing the activity.
-        if(kc==4){
+        if(kc==KeyEvent.KEYCODE_BACK){
             moveTaskToBack(false);
             return true;
         }
