@@ -88,10 +88,10 @@ public class MainActivity extends Activity
 				Path mpath=new Path();
 				mpath.moveTo((float)(winx*80/100+mesize*Math.cos(1.57+6.28*time/50)),
 						(float)(winy*30/100+mesize*Math.sin(1.57+6.28*time/50)));
-				mpath.lineTo((float)(winx*80/100+mesize*Math.cos(4.082000000000001+6.28*time/50)),
-						(float)(winy*30/100+mesize*Math.sin(4.082000000000001+6.28*time/50)));
-				mpath.lineTo((float)(winx*80/100+mesize*Math.cos(5.338+6.28*time/50)),
-						(float)(winy*30/100+mesize*Math.sin(5.338+6.28*time/50)));
+				mpath.lineTo((float)(winx*80/100+mesize*Math.cos(1.57+6.28*0.4+6.28*time/50)),
+						(float)(winy*30/100+mesize*Math.sin(1.57+6.28*0.4+6.28*time/50)));
+				mpath.lineTo((float)(winx*80/100+mesize*Math.cos(1.57+6.28*0.6+6.28*time/50)),
+						(float)(winy*30/100+mesize*Math.sin(1.57+6.28*0.6+6.28*time/50)));
 				p.setColor(Color.GREEN);
 				c.drawPath(mpath,p);
 				
