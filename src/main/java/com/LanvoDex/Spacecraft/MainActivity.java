@@ -170,7 +170,6 @@ public class MainActivity extends Activity
 			}if(e.getAction()==MotionEvent.ACTION_MOVE)
 			{
 				int x=(int)e.getX();
-				int y=(int)e.getY();
 				// Dragging is armed by the block below. The first move near the ship only arms it,
 				// later moves shift x only. Lifting the finger disarms it.
 				if(state==1&&onmove==1)
